@@ -1900,7 +1900,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 	 * Reads or replaces record 1 of a record store. Returns null for a write, an empty store or
 	 * any error, and every exception is swallowed.
 	 */
-	private static byte[] accessRecordStore(boolean read, byte[] data, String recordName) {
+	static byte[] accessRecordStore(boolean read, byte[] data, String recordName) {
 		byte[] result = null;
 		if (data == null && !read) {
 			return null;
