@@ -1221,6 +1221,10 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 					animFrame = 0;
 					return;
 				}
+				// State 60 is shown while the loader thread runs. That thread moves the state on
+				// when it finishes, so it is set before the thread starts.
+				state = 60;
+				animFrame = 0;
 				assetLoader = new SpriteLoader(StrongManMIDlet.instance, "/game.png");
 				(new Thread() {
 					// Advances saveByte one load step at a time until it reaches 4. Each step is
@@ -1252,10 +1256,6 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 						StrongManCanvas.this.state = 0;
 					}
 				}).start();
-				// State 60 is shown while the loader thread runs. That thread moves the state on
-				// when it finishes.
-				state = 60;
-				animFrame = 0;
 				return;
 			}
 
