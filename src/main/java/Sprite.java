@@ -33,7 +33,7 @@ public final class Sprite {
             y = 72;
         }
         // Types 10, 9 and 11 always start on the ground while their hint counter is still 0.
-        if (this.type == 10 && this.game.hintShownA == 0|| this.type == 9 && this.game.hintShownB == 0 || this.type == 11 && this.game.hintShownC == 0) {
+        if (this.type == 10 && this.game.x == 0|| this.type == 9 && this.game.y == 0 || this.type == 11 && this.game.z == 0) {
             y = 132;
         }
         for (int i = 0; i < 4; i++) {
@@ -173,10 +173,10 @@ public final class Sprite {
                         break;
                     case 11:
                         g.drawImage(frames[state], x, y - height - frameCounter % 2 * height, 0);
-                        // Triggers when session is type 0, 2, 3 or 9, on the same level, with this
+                        // Triggers when session is in state 0, 2, 3 or 9, on the same level, with this
                         // sprite 30 to 40 pixels to its right. session then goes to state 10 and
                         // this sprite to state 3.
-                        if ((game.session.type == 0 || game.session.type == 2 || game.session.type == 3 || game.session.type == 9) && game.session.y == y && this.x > game.session.x + 30 && this.x < game.session.x + 40) {
+                        if ((game.session.state == 0 || game.session.state == 2 || game.session.state == 3 || game.session.state == 9) && game.session.y == y && this.x > game.session.x + 30 && this.x < game.session.x + 40) {
                             game.session.setState(10);
                             setState(3);
                         }
@@ -189,7 +189,7 @@ public final class Sprite {
                         g.drawImage(frames[state], x, y - height - frameCounter % 4 * height, 0);
                         // hit limits this to one charge per sprite. Type 9 keeps 80% of the coins
                         // and type 12 keeps half, so 250 becomes 200 or 125.
-                        if (!game.levelEnded && !hit && game.session.type != 5 && game.session.type != 6 && game.session.type != 4 && game.session.type != 1 && game.session.y == y && this.x > game.session.x + 20 && this.x < game.session.x + 30) {
+                        if (!game.levelEnded && !hit && game.session.state != 5 && game.session.state != 6 && game.session.state != 4 && game.session.state != 1 && game.session.y == y && this.x > game.session.x + 20 && this.x < game.session.x + 30) {
                             hit = true;
                             if (type == 9) {
                                 Player.coins = Player.coins * 8 / 10;

@@ -23,6 +23,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 
 	private int chargeLevel = 0;
 	public int scrollX;
+	public final int blockSize = 12;
 	public int backgroundX = 0;
 
 	public byte[][] levelMap;
@@ -1419,7 +1420,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			case 20:
 			case 53:
 				// A fire press is taken only when no charge is in progress.
-				if (session.chargePhase == 0) {
+				if (session.state == 0) {
 					timeMark = elapsedTicks;
 					holdingFire = true;
 				}
@@ -1428,7 +1429,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			case -6:
 			case 6:
 			case 56:
-				if (session.y == 72 && session.chargePhase == 0) {
+				if (session.y == 72 && session.state == 0) {
 					session.setState(6);
 				}
 				break;
@@ -1437,7 +1438,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			case 1:
 			case 50:
 				if ((session.y == 72 || session.y == 132)
-						&& session.chargePhase == 0) {
+						&& session.state == 0) {
 					session.setState(5);
 				}
 				break;
@@ -1740,8 +1741,8 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Releasing fire fires a charged attack when chargePhase is 3, or a normal attack when
-	 * chargePhase is 0 or 2. chargeTick is reset either way.
+	 * Releasing fire fires a charged attack when session.state is 3, or a normal attack when
+	 * it is 0 or 2. chargeTick is reset either way.
 	 */
 	public final void keyReleased(int keyCode) {
 		if (state == 2 && keyHeld) {
@@ -1751,11 +1752,11 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			case 20:
 			case 53:
 				session.chargeTick = 0;
-				if (session.chargePhase == 3) {
+				if (session.state == 3) {
 					session.setState(4);
 					return;
 				}
-				if (session.chargePhase == 0 || session.chargePhase == 2) {
+				if (session.state == 0 || session.state == 2) {
 					session.setState(1);
 				}
 				break;
