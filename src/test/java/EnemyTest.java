@@ -1,0 +1,96 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Jobs 9 and 10: the witch, the thief, the ruffian, their hints, and the pets. */
+public class EnemyTest extends Phone {
+
+	@Test
+	public void witchTurnsThePlayerUnlessTheCrossIsOwned() throws Exception {
+		playLevel(1);
+		sprite(10, 50);
+		press(FIRE);
+		framesUntil(() -> game.session.state == 7, 20);
+		assertEquals(0, Player.coins);
+		framesUntil(() -> game.session.state == 0, 40);
+
+		kept.removeAllElements();
+		Player.powerUnlocked[4] = true;
+		Sprite witch = sprite(10, 50);
+		press(FIRE);
+		framesUntil(() -> game.session.state != 1, 9);
+		assertEquals(2, witch.state);
+		assertEquals(20, Player.coins);
+	}
+
+	@Test
+	public void thiefTakesAFifthOfTheCoinsUnlessThePlayerJumps() throws Exception {
+		playLevel(1);
+		Player.coins = 250;
+		sprite(9, 40);
+		frames(4);
+		assertEquals(200, Player.coins);
+		press(UP);
+		sprite(9, 40);
+		frames(4);
+		assertEquals(200, Player.coins);
+	}
+
+	@Test
+	public void ruffianKnocksThePlayerBack() throws Exception {
+		playLevel(1);
+		Sprite ruffian = sprite(11, 45);
+		framesUntil(() -> game.session.state == 10, 4);
+		assertEquals(3, ruffian.state);
+	}
+
+	@Test
+	public void eachHintShowsOnceAndClosesOnASoftKeyOrAfterFiveSeconds() throws Exception {
+		playLevel(1);
+		game.x = 0;
+		sprite(10, 100);
+		framesUntil(() -> shown("攻击女巫她会把"), 3);
+		press(SOFT2);
+		assertEquals(2, game.x);
+		assertFalse(game.paused);
+		sprite(10, 100);
+		frames(2);
+		assertNull(text("攻击女巫"));
+
+		game.y = 0;
+		sprite(9, 100);
+		framesUntil(() -> shown("当他与你擦身而"), 3);
+		waitFor(() -> game.y == 2);
+		frames(1);
+		assertNull(text("当他与你"));
+	}
+
+	@Test
+	public void dogStrikesAndBlinksOutAfterThreeOfThePlayersHits() throws Exception {
+		Player.pendingPie = 0;
+		playLevel(1);
+		PieHazard dog = game.bonusItem;
+		assertEquals(0, dog.kind);
+		Sprite victim = sprite(2, 75);
+		framesUntil(() -> victim.state == 1, 6);
+		kept.removeAllElements();
+		for (int i = 0; i < 3; i++) {
+			framesUntil(() -> game.session.state == 0, 20);
+			assertEquals(3 - i, dog.pendingHits);
+			dog.x = 60;
+			press(FIRE);
+			framesUntil(() -> game.session.state != 1, 9);
+		}
+		playUntil(() -> game.bonusItem == null);
+	}
+
+	@Test
+	public void bearBlinksOutWhenItsTimeRunsOut() throws Exception {
+		Player.pendingPie = 1;
+		playLevel(1);
+		PieHazard bear = game.bonusItem;
+		assertEquals(1, bear.kind);
+		bear.maxFrames = 1;
+		playUntil(() -> game.bonusItem == null);
+	}
+}
