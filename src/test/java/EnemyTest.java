@@ -48,6 +48,11 @@ public class EnemyTest extends Phone {
 	public void eachHintShowsOnceAndClosesOnASoftKeyOrAfterFiveSeconds() throws Exception {
 		playLevel(1);
 		game.x = 0;
+		game.atGoal = true;
+		for (int i = 0; i < 20; i++) {
+			assertEquals(132, new Sprite(10, game).y);
+			Thread.sleep(1);
+		}
 		sprite(10, 100);
 		framesUntil(() -> shown("攻击女巫她会把"), 3);
 		press(SOFT2);

@@ -13,19 +13,24 @@ public class LevelEndTest extends Phone {
 		return (ResultScreen) Display.getDisplay(StrongManMIDlet.instance).getCurrent();
 	}
 
-	@Test
-	public void clearedLevelPaysItsRequirementAndLeadsThroughDialogAndPictureToTheShop() throws Exception {
-		playLevel(1);
-		Player.coins = 450;
+	/** Clears level n with these coins, then goes through its dialog and its picture. */
+	static void clearThroughPicture(int n, int coins, String dialog) throws Exception {
+		playLevel(n);
+		Player.coins = coins;
 		timeUp();
 		assertEquals(5, game.state);
-		assertEquals(50, Player.coins);
 		frames(1);
-		assertTrue(shown("爵位有指望了。"));
+		assertTrue(shown(dialog));
 		press(FIRE);
 		assertEquals(50, game.state);
 		frames(1);
 		press(FIRE);
+	}
+
+	@Test
+	public void clearedLevelPaysItsRequirementAndLeadsThroughDialogAndPictureToTheShop() throws Exception {
+		clearThroughPicture(1, 450, "爵位有指望了。");
+		assertEquals(50, Player.coins);
 		assertEquals(7, game.state);
 	}
 
@@ -101,16 +106,7 @@ public class LevelEndTest extends Phone {
 
 	@Test
 	public void clearingLevelSevenShowsTheEndingThePictureAndTheResult() throws Exception {
-		playLevel(7);
-		Player.coins = 7000;
-		timeUp();
-		assertEquals(5, game.state);
-		frames(1);
-		assertTrue(shown("我会把女儿嫁"));
-		press(FIRE);
-		assertEquals(50, game.state);
-		frames(1);
-		press(FIRE);
+		clearThroughPicture(7, 7000, "我会把女儿嫁");
 		resultScreen();
 	}
 }
