@@ -30,7 +30,7 @@ public abstract class Phone {
 	static Vector kept;
 	static Recorder screen;
 
-	/** The emulator keeps its record stores under user.home, chosen once for the test's run. */
+	/** The emulator keeps its record stores under user.home, chosen once a run; each test clears them. */
 	@org.junit.Before
 	public void freshPhone() throws Exception {
 		if (game == null) {
