@@ -36,10 +36,13 @@ public final class ImageLoader {
 	}
 
 	/**
-	 * Sheets are named by type and state, so type 3 in state 1 is "/png/sprite/31.png".
+	 * Sheets are named by type and state, so type 3 in state 1 is "/png/sprite/31.png". A sheet
+	 * is read once; later levels keep it, as the canvas does with the coin images.
 	 */
 	public static void loadFrame(int type, int state) {
-		spriteImages[type][state] = loadImage("/png/sprite/" + type + state + ".png");
+		if (spriteImages[type][state] == null) {
+			spriteImages[type][state] = loadImage("/png/sprite/" + type + state + ".png");
+		}
 	}
 
 	public static void clear() {
