@@ -808,7 +808,7 @@ public final class Player
 		// Damage is baseDamage[mode][weaponLevel] * typeMultiplier[enemyType] / 10, with
 		// multipliers in tenths. Mode 0 at level 2 on type 3 gives 25 * 15 / 10 = 37.
 		int[][] baseDamage = new int[][]{{10, 15, 25, 40, 60, 70}, {15, 20, 35, 70, 100, 80}};
-		int[] typeMultiplier = new int[]{10, 10, 5, 15, 5, 10, 10, 30, 15, 20, 20, 30};
+		int[] typeMultiplier = new int[]{10, 10, 5, 15, 5, 10, 10, 30, 15, 20, 20, 30, 20};
 		int base = 0;
 		// Mode 1 at level 5 adds 0, 20 or 40 to base 100. Math.abs keeps the remainder of a
 		// negative nextInt in 0..2.
@@ -817,7 +817,8 @@ public final class Player
 		else
 			base = baseDamage[mode][weaponLevel];
 
-		// enemyType must be 0..11 to index typeMultiplier. Type 4 adds 0, 5 or 10 to its 5.
+		// enemyType is 0..12, as in Sprite; the thieves 9 and 12 share 20. Type 4 adds 0, 5 or
+		// 10 to its 5.
 		int multiplier = typeMultiplier[enemyType];
 		if (enemyType == 4)
 			multiplier += Math.abs(random.nextInt() % 3) * 5;

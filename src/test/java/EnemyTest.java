@@ -21,6 +21,12 @@ public class EnemyTest extends Phone {
 		framesUntil(() -> game.session.state != 1, 9);
 		assertEquals(2, witch.state);
 		assertEquals(20, Player.coins);
+
+		kept.removeAllElements();
+		sprite(9, 50).type = 12;
+		press(FIRE);
+		framesUntil(() -> game.session.state != 1, 9);
+		assertEquals(40, Player.coins);
 	}
 
 	@Test
