@@ -386,7 +386,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			}
 			g.drawImage(winImage, 64, 74, Graphics.HCENTER | Graphics.VCENTER);
 			g.setColor(255, 255, 255);
-			g.drawString("\u901a\u5173\u4e86", 64, 180, Graphics.BASELINE | Graphics.HCENTER);
+			g.drawString("\u901a\u5173\u4e86", 64, 140, Graphics.BASELINE | Graphics.HCENTER);
 			break;
 
 		case 9: // Level start charge screen
