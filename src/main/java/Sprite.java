@@ -33,7 +33,7 @@ public final class Sprite {
             y = 72;
         }
         // Types 10, 9 and 11 always start on the ground while their hint counter is still 0.
-        if (this.type == 10 && this.game.x == 0|| this.type == 9 && this.game.y == 0 || this.type == 11 && this.game.z == 0) {
+        if (this.type == 10 && this.game.witchHint == 0|| this.type == 9 && this.game.thiefHint == 0 || this.type == 11 && this.game.ruffianHint == 0) {
             y = 132;
         }
         for (int i = 0; i < 4; i++) {

@@ -147,9 +147,9 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 	public boolean levelEnded;
 	public boolean atGoal;
 
-	public int x;
-	public int y;
-	public int z;
+	public int witchHint;
+	public int thiefHint;
+	public int ruffianHint;
 	private int hintX;
 	private int hintY;
 	private int savedMoney;
@@ -188,21 +188,21 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 					g.drawImage(tipImage, hintX, hintY, Graphics.TOP
 							| Graphics.LEFT);
 					g.setClip(0, 0, 128, 149);
-					if (x == 1) {
+					if (witchHint == 1) {
 						g.drawString("\u653b\u51fb\u5973\u5deb\u5979\u4f1a\u628a", hintX + 3, hintY + 3, Graphics.TOP
 								| Graphics.LEFT);
 						g.drawString("\u4f60\u53d8\u6210\u732b\uff0c\u9664\u975e", hintX + 3,
 								hintY + 18, Graphics.TOP | Graphics.LEFT);
 						g.drawString("\u4f60\u62e5\u6709\u5341\u5b57\u67b6!", hintX + 3, hintY + 33,
 								Graphics.TOP | Graphics.LEFT);
-					} else if (z == 1) {
+					} else if (ruffianHint == 1) {
 						g.drawString("\u666e\u901a\u653b\u51fb\u5bf9\u4ed6\u65e0", hintX + 3, hintY + 3, Graphics.TOP
 								| Graphics.LEFT);
 						g.drawString("\u6548\u5fc5\u987b\u4f7f\u7528\u84c4\u529b", hintX + 3,
 								hintY + 18, Graphics.TOP | Graphics.LEFT);
 						g.drawString("\u624d\u80fd\u5c06\u5176\u6253\u5012!", hintX + 3,
 								hintY + 33, Graphics.TOP | Graphics.LEFT);
-					} else if (y == 1) {
+					} else if (thiefHint == 1) {
 						g.drawString("\u5f53\u4ed6\u4e0e\u4f60\u64e6\u8eab\u800c", hintX + 3, hintY + 3, Graphics.TOP
 								| Graphics.LEFT);
 						g.drawString("\u8fc7\u65f6\u4f1a\u5077\u8d70\u4f60\u7684", hintX + 3,
@@ -677,12 +677,12 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 		for (i = 0; i < sprites.size(); i++) {
 			Sprite sprite;
 			(sprite = (Sprite) sprites.elementAt(i)).draw(g);
-			// Each of the three hint flags x, y and z goes 0 (not yet shown), then 1 (showing),
-			// then 2 (done). Each hint is triggered once per level run, the first time a matching
-			// sprite is fully on screen.
-			if (!levelEnded && x == 0 && sprite.type == 10
+			// Each of the three hint flags witchHint, thiefHint and ruffianHint goes 0 (not yet
+			// shown), then 1 (showing), then 2 (done). Each hint is triggered once per level run,
+			// the first time a matching sprite is fully on screen.
+			if (!levelEnded && witchHint == 0 && sprite.type == 10
 					&& sprite.x <= 128 - sprite.width) {
-				x = 1;
+				witchHint = 1;
 				showingHint = true;
 				hintX = sprite.x - 90;
 				// The hint box is placed 90 px left of and 55 px above the sprite's top, clamped
@@ -692,10 +692,10 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 					hintY = 0;
 				}
 				hintStartTime = System.currentTimeMillis();
-			} else if (!levelEnded && y == 0
+			} else if (!levelEnded && thiefHint == 0
 					&& (sprite.type == 9 || sprite.type == 12)
 					&& sprite.x <= 128 - sprite.width) {
-				y = 1;
+				thiefHint = 1;
 				showingHint = true;
 				hintX = sprite.x - 90;
 				hintY = sprite.y - sprite.height - 55;
@@ -703,10 +703,10 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 					hintY = 0;
 				}
 				hintStartTime = System.currentTimeMillis();
-			} else if (!levelEnded && z == 0 && sprite.type == 11
+			} else if (!levelEnded && ruffianHint == 0 && sprite.type == 11
 					&& sprite.x <= 128 - sprite.width) {
 				showingHint = true;
-				z = 1;
+				ruffianHint = 1;
 				hintX = sprite.x - 90;
 				hintY = sprite.y - sprite.height - 55;
 				if (hintY < 0) {
@@ -981,12 +981,12 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 				// else-if chain advances the one that is showing.
 				if (System.currentTimeMillis() - hintStartTime >= 5000L) {
 					showingHint = false;
-					if (x == 1) {
-						x = 2;
-					} else if (y == 1) {
-						y = 2;
-					} else if (z == 1) {
-						z = 2;
+					if (witchHint == 1) {
+						witchHint = 2;
+					} else if (thiefHint == 1) {
+						thiefHint = 2;
+					} else if (ruffianHint == 1) {
+						ruffianHint = 2;
 					}
 				}
 			} else if (state == 2 && !paused) {
@@ -1449,12 +1449,12 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			case 21:
 				if (showingHint) {
 					showingHint = false;
-					if (x == 1) {
-						x = 2;
-					} else if (y == 1) {
-						y = 2;
-					} else if (z == 1) {
-						z = 2;
+					if (witchHint == 1) {
+						witchHint = 2;
+					} else if (thiefHint == 1) {
+						thiefHint = 2;
+					} else if (ruffianHint == 1) {
+						ruffianHint = 2;
 					}
 					keyHeld = false;
 					break;
@@ -1469,12 +1469,12 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			case 22:
 				if (showingHint) {
 					showingHint = false;
-					if (x == 1) {
-						x = 2;
-					} else if (y == 1) {
-						y = 2;
-					} else if (z == 1) {
-						z = 2;
+					if (witchHint == 1) {
+						witchHint = 2;
+					} else if (thiefHint == 1) {
+						thiefHint = 2;
+					} else if (ruffianHint == 1) {
+						ruffianHint = 2;
 					}
 					keyHeld = false;
 					break;

@@ -53,7 +53,7 @@ public class EnemyTest extends Phone {
 	@Test
 	public void eachHintShowsOnceAndClosesOnASoftKeyOrAfterFiveSeconds() throws Exception {
 		playLevel(1);
-		game.x = 0;
+		game.witchHint = 0;
 		game.atGoal = true;
 		for (int i = 0; i < 20; i++) {
 			assertEquals(132, new Sprite(10, game).y);
@@ -62,16 +62,16 @@ public class EnemyTest extends Phone {
 		sprite(10, 100);
 		framesUntil(() -> shown("攻击女巫她会把"), 3);
 		press(SOFT2);
-		assertEquals(2, game.x);
+		assertEquals(2, game.witchHint);
 		assertFalse(game.paused);
 		sprite(10, 100);
 		frames(2);
 		assertNull(text("攻击女巫"));
 
-		game.y = 0;
+		game.thiefHint = 0;
 		sprite(9, 100);
 		framesUntil(() -> shown("当他与你擦身而"), 3);
-		waitFor(() -> game.y == 2);
+		waitFor(() -> game.thiefHint == 2);
 		frames(1);
 		assertNull(text("当他与你"));
 	}

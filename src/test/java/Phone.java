@@ -162,7 +162,7 @@ public abstract class Phone {
 		Field loadStep = field("chargeLevel");
 		waitFor(() -> game.state == 2 && getInt(loadStep) == 0);
 		game.paused = false;
-		game.x = game.y = game.z = 2;
+		game.witchHint = game.thiefHint = game.ruffianHint = 2;
 		kept = new Vector();
 	}
 
