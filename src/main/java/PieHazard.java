@@ -89,7 +89,7 @@ public final class PieHazard
 			g.drawImage(frames[phase], x, y - height - frame % 4 * height, Graphics.TOP | Graphics.LEFT);
 			if (game.levelEnded == true)
 			{
-				x = game.session.x - width; // show behind the player
+				x = game.player.x - width; // show behind the player
 			}
 			else
 			{
@@ -123,9 +123,9 @@ public final class PieHazard
 					}
 				}
 				// Kind 0 pushes a player in state 7 who stands to its right into state 8.
-				if (kind == 0 && game.session.state == 7 && game.session.x > x)
+				if (kind == 0 && game.player.state == 7 && game.player.x > x)
 				{
-					game.session.setState(8);
+					game.player.setState(8);
 					return;
 				}
 			}

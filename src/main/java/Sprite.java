@@ -173,11 +173,11 @@ public final class Sprite {
                         break;
                     case 11:
                         g.drawImage(frames[state], x, y - height - frameCounter % 2 * height, 0);
-                        // Triggers when session is in state 0, 2, 3 or 9, on the same level, with this
-                        // sprite 30 to 40 pixels to its right. session then goes to state 10 and
+                        // Triggers when the player is in state 0, 2, 3 or 9, on the same level, with this
+                        // sprite 30 to 40 pixels to its right. The player then goes to state 10 and
                         // this sprite to state 3.
-                        if ((game.session.state == 0 || game.session.state == 2 || game.session.state == 3 || game.session.state == 9) && game.session.y == y && this.x > game.session.x + 30 && this.x < game.session.x + 40) {
-                            game.session.setState(10);
+                        if ((game.player.state == 0 || game.player.state == 2 || game.player.state == 3 || game.player.state == 9) && game.player.y == y && this.x > game.player.x + 30 && this.x < game.player.x + 40) {
+                            game.player.setState(10);
                             setState(3);
                         }
                         break;
@@ -189,7 +189,7 @@ public final class Sprite {
                         g.drawImage(frames[state], x, y - height - frameCounter % 4 * height, 0);
                         // hit limits this to one charge per sprite. Type 9 keeps 80% of the coins
                         // and type 12 keeps half, so 250 becomes 200 or 125.
-                        if (!game.levelEnded && !hit && game.session.state != 5 && game.session.state != 6 && game.session.state != 4 && game.session.state != 1 && game.session.y == y && this.x > game.session.x + 20 && this.x < game.session.x + 30) {
+                        if (!game.levelEnded && !hit && game.player.state != 5 && game.player.state != 6 && game.player.state != 4 && game.player.state != 1 && game.player.y == y && this.x > game.player.x + 20 && this.x < game.player.x + 30) {
                             hit = true;
                             if (type == 9) {
                                 Player.coins = Player.coins * 8 / 10;
@@ -355,10 +355,10 @@ public final class Sprite {
                 switch (type) {
                     case 10:
                         g.drawImage(frames[state], x, y - height - frameCounter % 2 * height, 0);
-                        // At step 5 session is set to state 7, and at step 10 this sprite returns
+                        // At step 5 the player is set to state 7, and at step 10 this sprite returns
                         // to state 0.
                         if (frameCounter == 5) {
-                            game.session.setState(7);
+                            game.player.setState(7);
                         } else if (frameCounter == 10) {
                             setState(0);
                         }

@@ -131,7 +131,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 							"\u4e86\uff0c\u5feb\u53bb\u5427" } } };
 	public boolean dialogFromStart = true;
 
-	public Player session;
+	public Player player;
 	public static boolean gamePaused;
 	public static boolean saved;
 	public int state = 0;
@@ -723,7 +723,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			(coin = (Coin) effects.elementAt(i)).draw(g);
 		}
 		// Row 6 tiles over a gap in row 7 are drawn in front of or behind the player
-		if (session.y != 72) {
+		if (player.y != 72) {
 			// Levels 2, 5 and 7 use tile set 2, which never gets the row 6 overlay.
 			if (level != 2 && level != 5 && level != 7) {
 				for (int col = startTile; col < endTile && col < mapWidth; col++) {
@@ -741,9 +741,9 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 					}
 				}
 			}
-			session.paint(g);
+			player.paint(g);
 		} else {
-			session.paint(g);
+			player.paint(g);
 			if (level != 2 && level != 5 && level != 7) {
 				for (int col = startTile; col < endTile && !levelEnded && col < mapWidth; col++) {
 					int drawX = col * 12 + scrollX;
@@ -902,10 +902,10 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 				StrongManCanvas.this.loadLevel(level);
 				chargeLevel++;
 				// The Player is created once. Later levels only reload its resources.
-				if (StrongManCanvas.this.session == null) {
-					StrongManCanvas.this.session = new Player(instance);
+				if (StrongManCanvas.this.player == null) {
+					StrongManCanvas.this.player = new Player(instance);
 				} else {
-					StrongManCanvas.this.session.loadResources();
+					StrongManCanvas.this.player.loadResources();
 				}
 				chargeLevel++;
 				for (int cx = 0; cx < 12; cx++) {
@@ -1042,7 +1042,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 				if (holdingFire && elapsedTicks - timeMark >= 1L) {
 					holdingFire = false;
 					timeMark = 0L;
-					session.setState(2);
+					player.setState(2);
 				}
 				// Every second elapsed tick (14 frames) one sprite is spawned and the bonus item
 				// is aged.
@@ -1420,7 +1420,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			case 20:
 			case 53:
 				// A fire press is taken only when no charge is in progress.
-				if (session.state == 0) {
+				if (player.state == 0) {
 					timeMark = elapsedTicks;
 					holdingFire = true;
 				}
@@ -1429,17 +1429,17 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			case -6:
 			case 6:
 			case 56:
-				if (session.y == 72 && session.state == 0) {
-					session.setState(6);
+				if (player.y == 72 && player.state == 0) {
+					player.setState(6);
 				}
 				break;
 
 			case -1:
 			case 1:
 			case 50:
-				if ((session.y == 72 || session.y == 132)
-						&& session.state == 0) {
-					session.setState(5);
+				if ((player.y == 72 || player.y == 132)
+						&& player.state == 0) {
+					player.setState(5);
 				}
 				break;
 
@@ -1741,7 +1741,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Releasing fire fires a charged attack when session.state is 3, or a normal attack when
+	 * Releasing fire fires a charged attack when player.state is 3, or a normal attack when
 	 * it is 0 or 2. chargeTick is reset either way.
 	 */
 	public final void keyReleased(int keyCode) {
@@ -1751,13 +1751,13 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			case -20:
 			case 20:
 			case 53:
-				session.chargeTick = 0;
-				if (session.state == 3) {
-					session.setState(4);
+				player.chargeTick = 0;
+				if (player.state == 3) {
+					player.setState(4);
 					return;
 				}
-				if (session.state == 0 || session.state == 2) {
-					session.setState(1);
+				if (player.state == 0 || player.state == 2) {
+					player.setState(1);
 				}
 				break;
 			}
@@ -1790,8 +1790,8 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 	 */
 	private void finishLevel() {
 		levelEnded = true;
-		session.setState(12);
-		session.y = session.groundY;
+		player.setState(12);
+		player.y = player.groundY;
 		if (bonusItem != null) {
 			bonusItem.setPhase(0);
 		}
@@ -1841,7 +1841,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 		helpPage = 0;
 		level = 0;
 		Player.resetAll();
-		session = null;
+		player = null;
 		bonusItem = null;
 		levelMap = null;
 		backgroundImage = null;

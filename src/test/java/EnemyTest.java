@@ -10,22 +10,22 @@ public class EnemyTest extends Phone {
 		playLevel(1);
 		sprite(10, 50);
 		press(FIRE);
-		framesUntil(() -> game.session.state == 7, 20);
+		framesUntil(() -> game.player.state == 7, 20);
 		assertEquals(0, Player.coins);
-		framesUntil(() -> game.session.state == 0, 40);
+		framesUntil(() -> game.player.state == 0, 40);
 
 		kept.removeAllElements();
 		Player.powerUnlocked[4] = true;
 		Sprite witch = sprite(10, 50);
 		press(FIRE);
-		framesUntil(() -> game.session.state != 1, 9);
+		framesUntil(() -> game.player.state != 1, 9);
 		assertEquals(2, witch.state);
 		assertEquals(20, Player.coins);
 
 		kept.removeAllElements();
 		sprite(9, 50).type = 12;
 		press(FIRE);
-		framesUntil(() -> game.session.state != 1, 9);
+		framesUntil(() -> game.player.state != 1, 9);
 		assertEquals(40, Player.coins);
 	}
 
@@ -46,7 +46,7 @@ public class EnemyTest extends Phone {
 	public void ruffianKnocksThePlayerBack() throws Exception {
 		playLevel(1);
 		Sprite ruffian = sprite(11, 45);
-		framesUntil(() -> game.session.state == 10, 4);
+		framesUntil(() -> game.player.state == 10, 4);
 		assertEquals(3, ruffian.state);
 	}
 
@@ -86,11 +86,11 @@ public class EnemyTest extends Phone {
 		framesUntil(() -> victim.state == 1, 6);
 		kept.removeAllElements();
 		for (int i = 0; i < 3; i++) {
-			framesUntil(() -> game.session.state == 0, 20);
+			framesUntil(() -> game.player.state == 0, 20);
 			assertEquals(3 - i, dog.pendingHits);
 			dog.x = 60;
 			press(FIRE);
-			framesUntil(() -> game.session.state != 1, 9);
+			framesUntil(() -> game.player.state != 1, 9);
 		}
 		playUntil(() -> game.bonusItem == null);
 	}

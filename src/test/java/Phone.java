@@ -178,7 +178,7 @@ public abstract class Phone {
 	static Sprite sprite(int type, int x) {
 		Sprite sprite = new Sprite(type, game);
 		sprite.x = x;
-		sprite.y = game.session.y;
+		sprite.y = game.player.y;
 		StrongManCanvas.sprites.addElement(sprite);
 		kept.addElement(sprite);
 		return sprite;

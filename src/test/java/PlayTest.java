@@ -36,7 +36,7 @@ public class PlayTest extends Phone {
 		frames(20);
 		assertFalse(shown("你掠夺的时间只有60秒!"));
 		timeUp();
-		assertTrue(game.session.x >= 112);
+		assertTrue(game.player.x >= 112);
 		assertEquals(6, game.state);
 		assertNull(game.levelMap);
 	}
@@ -46,9 +46,9 @@ public class PlayTest extends Phone {
 		playLevel(1);
 		Sprite near = sprite(1, 50);
 		press(FIRE);
-		assertEquals(1, game.session.state);
-		framesUntil(() -> game.session.state != 1, 9);
-		assertEquals(0, game.session.state);
+		assertEquals(1, game.player.state);
+		framesUntil(() -> game.player.state != 1, 9);
+		assertEquals(0, game.player.state);
 		assertEquals(1, near.state);
 		assertEquals(10, Player.coins);
 
@@ -56,45 +56,45 @@ public class PlayTest extends Phone {
 		sprite(1, 44);
 		sprite(3, 52);
 		press(FIRE);
-		framesUntil(() -> game.session.state != 1, 9);
+		framesUntil(() -> game.player.state != 1, 9);
 		assertEquals(10 + 10 + 15 + 12, Player.coins);
 
 		kept.removeAllElements();
 		press(FIRE);
-		framesUntil(() -> game.session.state != 1, 9);
-		assertEquals(9, game.session.state);
-		framesUntil(() -> game.session.state == 0, 20);
+		framesUntil(() -> game.player.state != 1, 9);
+		assertEquals(9, game.player.state);
+		framesUntil(() -> game.player.state == 0, 20);
 		Player.powerUnlocked[5] = true;
 		press(FIRE);
-		framesUntil(() -> game.session.state != 1, 9);
-		assertEquals(0, game.session.state);
+		framesUntil(() -> game.player.state != 1, 9);
+		assertEquals(0, game.player.state);
 	}
 
 	@Test
 	public void heldFireChargesAndReleaseSpins() throws Exception {
 		playLevel(1);
 		game.keyPressed(FIRE);
-		waitFor(() -> game.session.state == 2);
-		assertEquals(12, framesUntil(() -> game.session.state == 3, 20));
+		waitFor(() -> game.player.state == 2);
+		assertEquals(12, framesUntil(() -> game.player.state == 3, 20));
 		kept.removeAllElements();
 		Sprite near = sprite(1, 60);
 		game.keyReleased(FIRE);
-		assertEquals(4, game.session.state);
-		framesUntil(() -> game.session.state == 0, 20);
+		assertEquals(4, game.player.state);
+		framesUntil(() -> game.player.state == 0, 20);
 		assertEquals(2, near.state);
 		assertEquals(15, Player.coins);
 
 		Player.powerUnlocked[6] = true;
 		game.keyPressed(FIRE);
-		waitFor(() -> game.session.state == 2);
-		assertEquals(6, framesUntil(() -> game.session.state == 3, 20));
+		waitFor(() -> game.player.state == 2);
+		assertEquals(6, framesUntil(() -> game.player.state == 3, 20));
 		game.keyReleased(FIRE);
-		framesUntil(() -> game.session.state == 0, 20);
+		framesUntil(() -> game.player.state == 0, 20);
 
 		game.keyPressed(FIRE);
-		waitFor(() -> game.session.state == 2);
+		waitFor(() -> game.player.state == 2);
 		game.keyReleased(FIRE);
-		assertEquals(1, game.session.state);
+		assertEquals(1, game.player.state);
 	}
 
 	@Test
@@ -102,21 +102,21 @@ public class PlayTest extends Phone {
 		playLevel(1);
 		game.scrollX = -100;
 		press(UP);
-		assertEquals(5, game.session.state);
-		framesUntil(() -> game.session.state != 5, 15);
-		assertEquals(0, game.session.state);
-		assertEquals(72, game.session.y);
+		assertEquals(5, game.player.state);
+		framesUntil(() -> game.player.state != 5, 15);
+		assertEquals(0, game.player.state);
+		assertEquals(72, game.player.y);
 		press(DOWN);
-		assertEquals(6, game.session.state);
-		framesUntil(() -> game.session.state == 0, 15);
-		assertEquals(132, game.session.y);
+		assertEquals(6, game.player.state);
+		framesUntil(() -> game.player.state == 0, 15);
+		assertEquals(132, game.player.y);
 
 		game.scrollX = -300;
 		press(50);
-		framesUntil(() -> game.session.state != 5, 15);
-		assertEquals(6, game.session.state);
-		framesUntil(() -> game.session.state == 0, 15);
-		assertEquals(132, game.session.y);
+		framesUntil(() -> game.player.state != 5, 15);
+		assertEquals(6, game.player.state);
+		framesUntil(() -> game.player.state == 0, 15);
+		assertEquals(132, game.player.y);
 	}
 
 	@Test

@@ -13,11 +13,11 @@ public class RulesTest extends Phone {
 		int coins = Player.coins;
 		sprite(type, spin ? 60 : 50);
 		if (spin) {
-			game.session.setState(4);
+			game.player.setState(4);
 		} else {
 			press(FIRE);
 		}
-		framesUntil(() -> game.session.state == 0, 30);
+		framesUntil(() -> game.player.state == 0, 30);
 		return Player.coins - coins;
 	}
 
