@@ -21,7 +21,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 	private Image soundIcon;
 	private Image inMenuImage;
 
-	private int chargeLevel = 0;
+	private int loadProgress = 0;
 	public int scrollX;
 	public final int blockSize = 12;
 	public int backgroundX = 0;
@@ -398,9 +398,9 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			g.drawString("\u957f\u63095\u952e\u84c4\u529b", 64, 70, Graphics.BASELINE | Graphics.HCENTER);
 			g.drawString("\u529b\u91cf\u6ee1\u540e\u91ca\u653e\u66b4\u51fb", 64, 90, Graphics.BASELINE | Graphics.HCENTER);
 			g.drawRect(3, 139, 122, 10);
-			// chargeLevel counts load steps in the level-start thread, not real charge. It reaches
-			// 65 by the time state switches to 2, so the bar peaks at 122 * 65 / 67 = 118 px.
-			g.fillRect(3, 139, 122 * chargeLevel / 67, 10);
+			// loadProgress counts load steps in the level-start thread. It reaches 65 by the time
+			// state switches to 2, so the bar peaks at 122 * 65 / 67 = 118 px.
+			g.fillRect(3, 139, 122 * loadProgress / 67, 10);
 			break;
 
 		case 11: // Sound settings screen
@@ -880,17 +880,17 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 				StrongManCanvas.this.dialogImage = null;
 				System.gc();
 				StrongManCanvas.this.menuIndex = 0;
-				chargeLevel++;
+				loadProgress++;
 				StrongManCanvas.this.loading = true;
-				chargeLevel++;
-				chargeLevel++;
+				loadProgress++;
+				loadProgress++;
 				StrongManCanvas.this.elapsedTicks = 0L;
-				chargeLevel++;
+				loadProgress++;
 				scrollX = 0;
-				chargeLevel++;
+				loadProgress++;
 				StrongManCanvas.this.holdingFire = false;
 				StrongManCanvas.this.atGoal = false;
-				chargeLevel++;
+				loadProgress++;
 				// levelTime has to be set before loadLevel runs, because loadLevel sizes the
 				// repeated map from it.
 				if (Player.powerUnlocked[3]) {
@@ -898,20 +898,20 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 				} else {
 					StrongManCanvas.this.levelTime = 60;
 				}
-				chargeLevel++;
+				loadProgress++;
 				StrongManCanvas.this.loadLevel(level);
-				chargeLevel++;
+				loadProgress++;
 				// The Player is created once. Later levels only reload its resources.
 				if (StrongManCanvas.this.player == null) {
 					StrongManCanvas.this.player = new Player(instance);
 				} else {
 					StrongManCanvas.this.player.loadResources();
 				}
-				chargeLevel++;
+				loadProgress++;
 				for (int cx = 0; cx < 12; cx++) {
 					for (int cy = 0; cy < 4; cy++) {
 						ImageLoader.loadFrame(cx, cy);
-						chargeLevel++;
+						loadProgress++;
 					}
 				}
 				for (int coinIndex = 0; coinIndex < 3; coinIndex++) {
@@ -919,7 +919,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 						Coin.images[coinIndex] = ImageLoader.loadImage("/png/other/m"
 								+ coinIndex + ".png");
 					}
-					chargeLevel++;
+					loadProgress++;
 				}
 				if (StrongManCanvas.this.tipImage == null) {
 					StrongManCanvas.this.tipImage = ImageLoader.loadImage("/png/other/htp.png");
@@ -937,19 +937,19 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 				if (StrongManCanvas.this.timeIcon == null) {
 					StrongManCanvas.this.timeIcon = ImageLoader.loadImage("/png/other/tt.png");
 				}
-				chargeLevel++;
+				loadProgress++;
 				StrongManCanvas.this.levelCleared = false;
-				chargeLevel++;
+				loadProgress++;
 				StrongManCanvas.this.levelEnded = false;
-				chargeLevel++;
+				loadProgress++;
 				gamePaused = false;
-				chargeLevel++;
+				loadProgress++;
 				StrongManCanvas.this.timeMark = 0L;
-				chargeLevel++;
+				loadProgress++;
 				// state is switched to 2 before loading is cleared. The run loop updates the game
 				// only in state 2.
 				StrongManCanvas.this.state = 2;
-				chargeLevel++;
+				loadProgress++;
 				StrongManCanvas.this.loading = false;
 				instance.repaint();
 				saved = false;
@@ -959,10 +959,10 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 				StrongManCanvas.this.savedMoney = Player.coins;
 				for (int unlockIndex = 0; unlockIndex < Player.powerUnlocked.length; unlockIndex++) {
 					StrongManCanvas.this.savedUnlocks[unlockIndex] = Player.powerUnlocked[unlockIndex];
-					chargeLevel++;
+					loadProgress++;
 				}
 				StrongManCanvas.this.savedIndex = Player.pendingPie;
-				chargeLevel = 0;
+				loadProgress = 0;
 			}
 		}.start();
 	}

@@ -159,7 +159,7 @@ public abstract class Phone {
 		game.state = 4;
 		game.dialogFromStart = false;
 		press(FIRE);
-		Field loadStep = field("chargeLevel");
+		Field loadStep = field("loadProgress");
 		waitFor(() -> game.state == 2 && getInt(loadStep) == 0);
 		game.paused = false;
 		game.witchHint = game.thiefHint = game.ruffianHint = 2;
