@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 public final class PieHazard
 {
 	private int phase;
-	public int maxFrames = 30;
-	public int pendingHits = 3;
+	public int timeLeft = 30;
+	public int hitsLeft = 3;
 	public int kind;
 
 	private StrongManCanvas game;
@@ -17,10 +17,10 @@ public final class PieHazard
 
 	public int x = 0;
 	public int y = 132;
-	private boolean hitPlayer;
+	private boolean strikeReady;
 
 	/**
-     * 盘子阶段：
+     * 宠物阶段：
      * 0 = 待命，1 = 出击，2 = 两段动画，3 = 闪烁
 	 */
 	public PieHazard(int kind, StrongManCanvas canvas)
@@ -30,9 +30,9 @@ public final class PieHazard
 
 		// Only kind 0 takes player hits, three of them.
 		if (kind == 0)
-			pendingHits = 3;
+			hitsLeft = 3;
 		else
-			pendingHits = 0;
+			hitsLeft = 0;
 
 		for (int i = 0; i < 4; ++i)
 			frames[i] = ImageLoader.load("/png/pie/pie" + kind + i + ".png");
@@ -41,7 +41,7 @@ public final class PieHazard
 	}
 
 	/**
-	 * 切换盘子阶段并重置帧索引，确保动画不残留。
+	 * 切换宠物阶段并重置帧索引，确保动画不残留。
 	 */
 	public final synchronized void setPhase(int state)
 	{
@@ -68,7 +68,7 @@ public final class PieHazard
 	}
 
 	/**
-	 * 渲染盘子，状态机根据阶段驱动帧变化，并与玩家发生碰撞判定。
+	 * 渲染宠物，状态机根据阶段驱动帧变化，并与玩家发生碰撞判定。
 	 */
 	public final synchronized void paint(Graphics g)
 	{
@@ -85,7 +85,7 @@ public final class PieHazard
 			// tick is 0 only on the paint where frame advanced, so the hit check runs once per
 			// three paints.
 			if (tick == 0)
-				hitPlayer = true;
+				strikeReady = true;
 			g.drawImage(frames[phase], x, y - height - frame % 4 * height, Graphics.TOP | Graphics.LEFT);
 			if (game.levelEnded == true)
 			{
@@ -93,7 +93,7 @@ public final class PieHazard
 			}
 			else
 			{
-				// Away from level end, the pie switches between x 0 and 60 every 12 frames.
+				// Away from level end, the pet switches between x 0 and 60 every 12 frames.
 				if (frame == 12)
 				{
 					if (x == 0)
@@ -104,15 +104,15 @@ public final class PieHazard
 				}
 			}
 
-			if (hitPlayer == true && game.levelEnded == false)
+			if (strikeReady == true && game.levelEnded == false)
 			{
-				hitPlayer = false;
+				strikeReady = false;
 				for (int i = 0; i < StrongManCanvas.sprites.size(); i++)
 				{
 					Sprite sprite = (Sprite) StrongManCanvas.sprites.elementAt(i);
 					if (sprite == null || (sprite.type != 1 && sprite.type != 2 && sprite.type != 3 && sprite.type != 7) || sprite.state != 0 || sprite.y != y)
 						continue;
-					// The pie strikes sprites of types 1, 2, 3 and 7 in state 0 on its row, from
+					// The pet strikes sprites of types 1, 2, 3 and 7 in state 0 on its row, from
 					// 50 pixels in up to its right edge, then plays phase 1.
 					if (sprite.x > x + 50 && sprite.x < x + width)
 					{
@@ -160,7 +160,7 @@ public final class PieHazard
 			if (frame % 2 == 0)
 				g.drawImage(frames[phase], x, y - height, Graphics.TOP | Graphics.LEFT);
 			// This counts down on every paint while blinking.
-			pendingHits--;
+			hitsLeft--;
 		}
 	}
 }

@@ -38,9 +38,9 @@ public final class Player
 	 */
 	public static int weaponLevel = 0;
 	/**
-	 * 盘子池子索引
+	 * 所带宠物：0 恶狗，1 宠物熊，-1 没有
 	 */
-	public static int pendingPie = -1;
+	public static int petKind = -1;
 	private int weaponWidth;
 	private int weaponHeight;
 	private Image weaponImage;
@@ -77,7 +77,7 @@ public final class Player
 			powerUnlocked[i] = false;
 		coins = 0;
 		weaponLevel = 0;
-		pendingPie = -1;
+		petKind = -1;
 	}
 
 	/**
@@ -86,7 +86,7 @@ public final class Player
 	public final void loadResources()
 	{
 		// Images load once per Player. Later calls keep them and reset only position, weapon and
-		// pie.
+		// pet.
 		if (frames == null)
 		{
 			// setState and paint reference these slots by index, not by file number.
@@ -115,9 +115,9 @@ public final class Player
 		y = groundY;
 		setWeapon(weaponLevel);
 
-		// A pie kept in pendingPie is rebuilt on each load.
-		if (pendingPie != -1)
-			game.bonusItem = new PieHazard(pendingPie, game);
+		// A pet kept in petKind is rebuilt on each load.
+		if (petKind != -1)
+			game.pet = new PieHazard(petKind, game);
 
 		setState(0);
 	}
@@ -372,15 +372,15 @@ public final class Player
 								}
 							}
 						}
-						// The bonus item counts swings only while pendingPie is 0 and the item is
+						// The pet counts swings only while petKind is 0 and the pet is
 						// on the same row, ahead of the player. On the last hit, kind 0 switches
 						// to its blinking phase 3.
-						if (game.bonusItem != null && pendingPie == 0 && y == game.bonusItem.y && x < game.bonusItem.x)
+						if (game.pet != null && petKind == 0 && y == game.pet.y && x < game.pet.x)
 						{
 							ready = false;
-							game.bonusItem.pendingHits--;
-							if (game.bonusItem.pendingHits == 0 && game.bonusItem.kind == 0)
-								game.bonusItem.setPhase(3);
+							game.pet.hitsLeft--;
+							if (game.pet.hitsLeft == 0 && game.pet.kind == 0)
+								game.pet.setPhase(3);
 						}
 					}
 					// 一次命中多个目标时追加一次合计伤害提示
@@ -510,7 +510,7 @@ public final class Player
 				g.setClip(x + spriteWidth, y - spriteHeight + (50 - weaponHeight / 2), weaponWidth, weaponHeight);
 				g.drawImage(weaponImage, x + spriteWidth, y - spriteHeight + (50 - weaponHeight / 2) - 2 * weaponHeight, Graphics.TOP | Graphics.LEFT);
 
-				// hitPending is cleared here only by the bonus item branch, so this pass can
+				// hitPending is cleared here only by the pet branch, so this pass can
 				// repeat on each paint of frame 3. Sprites it strikes leave state 0 and are
 				// skipped on later passes.
 				if (hitPending)
@@ -555,12 +555,12 @@ public final class Player
 							}
 						}
 					}
-					if (game.bonusItem != null && pendingPie == 0 && y == game.bonusItem.y && x < game.bonusItem.x)
+					if (game.pet != null && petKind == 0 && y == game.pet.y && x < game.pet.x)
 					{
 						hitPending = false;
-						game.bonusItem.pendingHits--;
-						if (game.bonusItem.pendingHits == 0 && game.bonusItem.kind == 0)
-							game.bonusItem.setPhase(3);
+						game.pet.hitsLeft--;
+						if (game.pet.hitsLeft == 0 && game.pet.kind == 0)
+							game.pet.setPhase(3);
 					}
 				}
 				if (hitCount >= 2)
@@ -771,13 +771,13 @@ public final class Player
 			// at 128.
 			if (x >= 128 - spriteWidth / 2)
 			{
-				// Level teardown releases level images and per-level powers and the pie before
+				// Level teardown releases level images and per-level powers and the pet before
 				// clearing the loader cache. loadResources reloads the weapon; the hero frames are
 				// kept.
 				for (int i = 0; i < powerUnlocked.length; ++i)
 					powerUnlocked[i] = false;
-				pendingPie = -1;
-				game.bonusItem = null;
+				petKind = -1;
+				game.pet = null;
 				weaponImage = null;
 				game.levelMap = null;
 				game.backgroundImage = null;

@@ -24,7 +24,7 @@ public final class ScoreBoard {
 			out.writeInt(Player.coins);
 			out.writeInt(Player.totalUnits);
 			out.writeInt(Player.weaponLevel);
-			out.writeInt(Player.pendingPie);
+			out.writeInt(Player.petKind);
 			for (int i = 0; i < Player.powerUnlocked.length; i++) {
 				out.writeBoolean(Player.powerUnlocked[i]);
 			}
@@ -51,7 +51,7 @@ public final class ScoreBoard {
 			Player.coins = in.readInt();
 			Player.totalUnits = in.readInt();
 			Player.weaponLevel = in.readInt();
-			Player.pendingPie = in.readInt();
+			Player.petKind = in.readInt();
 			for (int i = 0; i < Player.powerUnlocked.length; i++) {
 				Player.powerUnlocked[i] = in.readBoolean();
 			}

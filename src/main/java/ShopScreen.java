@@ -218,9 +218,9 @@ public final class ShopScreen {
                         switch (row) {
                             case 0:
                                 if (itemIndices[row][column] == 1 || itemIndices[row][column] == 2) {
-                                    // Items 1 and 2 set pendingPie to 0 or 1. Every other row-0
+                                    // Items 1 and 2 set petKind to 0 or 1. Every other row-0
                                     // item unlocks powerUnlocked at its own index.
-                                    Player.pendingPie = itemIndices[row][column] - 1;
+                                    Player.petKind = itemIndices[row][column] - 1;
                                     break;
                                 }
                                 Player.powerUnlocked[itemIndices[row][column]] = true;

@@ -139,7 +139,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 	public static Vector sprites;
 	public static Vector effects;
 
-	public PieHazard bonusItem;
+	public PieHazard pet;
 	private Random random;
 	public boolean keyHeld;
 	public boolean holdingFire;
@@ -154,7 +154,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 	private int hintY;
 	private int savedMoney;
 	private boolean[] savedUnlocks = new boolean[7];
-	private int savedIndex = -1;
+	private int savedPetKind = -1;
 	private int lastLevel = 0;
 	public int menuTab = 2;
 	private final String[] menuItems = { "\u7ee7\u7eed\u6e38\u620f", "\u4fdd\u5b58\u6e38\u620f",
@@ -715,8 +715,8 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 				hintStartTime = System.currentTimeMillis();
 			}
 		}
-		if (bonusItem != null) {
-			bonusItem.paint(g);
+		if (pet != null) {
+			pet.paint(g);
 		}
 		for (i = 0; i < effects.size(); i++) {
 			Coin coin;
@@ -954,14 +954,14 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 				instance.repaint();
 				saved = false;
 				StrongManCanvas.this.keyHeld = false;
-				// This is a snapshot of coins, unlocks and pendingPie at level start. The restart
+				// This is a snapshot of coins, unlocks and petKind at level start. The restart
 				// prompt (state 16) restores it.
 				StrongManCanvas.this.savedMoney = Player.coins;
 				for (int unlockIndex = 0; unlockIndex < Player.powerUnlocked.length; unlockIndex++) {
 					StrongManCanvas.this.savedUnlocks[unlockIndex] = Player.powerUnlocked[unlockIndex];
 					loadProgress++;
 				}
-				StrongManCanvas.this.savedIndex = Player.pendingPie;
+				StrongManCanvas.this.savedPetKind = Player.petKind;
 				loadProgress = 0;
 			}
 		}.start();
@@ -1044,19 +1044,19 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 					timeMark = 0L;
 					player.setState(2);
 				}
-				// Every second elapsed tick (14 frames) one sprite is spawned and the bonus item
+				// Every second elapsed tick (14 frames) one sprite is spawned and the pet
 				// is aged.
 				if (elapsedTicks % 2L == 0L) {
-					if (bonusItem != null) {
-						if (bonusItem.kind == 1) {
-							bonusItem.maxFrames--;
-							if (bonusItem.maxFrames == 0) {
-								bonusItem.setPhase(3);
+					if (pet != null) {
+						if (pet.kind == 1) {
+							pet.timeLeft--;
+							if (pet.timeLeft == 0) {
+								pet.setPhase(3);
 							}
 						}
-						// The bonus item is dropped once pendingHits reaches -6.
-						if (bonusItem.pendingHits <= -6) {
-							bonusItem = null;
+						// The pet is dropped once hitsLeft reaches -6.
+						if (pet.hitsLeft <= -6) {
+							pet = null;
 						}
 					}
 					if (!levelEnded) {
@@ -1662,7 +1662,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 					Player.powerUnlocked[index] = savedUnlocks[index];
 				}
 				Player.coins = savedMoney;
-				Player.pendingPie = savedIndex;
+				Player.petKind = savedPetKind;
 				level--;
 				state = 4;
 				if (level == 0) {
@@ -1785,15 +1785,15 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Ends the level: the player is put on the ground, the bonus is reset, and the level counts as
+	 * Ends the level: the player is put on the ground, the pet is reset, and the level counts as
 	 * cleared if coins meet this level's requirement.
 	 */
 	private void finishLevel() {
 		levelEnded = true;
 		player.setState(12);
 		player.y = player.groundY;
-		if (bonusItem != null) {
-			bonusItem.setPhase(0);
+		if (pet != null) {
+			pet.setPhase(0);
 		}
 		// The requirement for level n is entry n - 1, so level 1 needs 400 and level 7 needs 6700.
 		if (Player.coins >= getRequiredMoney(level - 1)) {
@@ -1842,7 +1842,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 		level = 0;
 		Player.resetAll();
 		player = null;
-		bonusItem = null;
+		pet = null;
 		levelMap = null;
 		backgroundImage = null;
 		cellTiles = null;

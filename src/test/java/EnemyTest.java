@@ -78,30 +78,30 @@ public class EnemyTest extends Phone {
 
 	@Test
 	public void dogStrikesAndBlinksOutAfterThreeOfThePlayersHits() throws Exception {
-		Player.pendingPie = 0;
+		Player.petKind = 0;
 		playLevel(1);
-		PieHazard dog = game.bonusItem;
+		PieHazard dog = game.pet;
 		assertEquals(0, dog.kind);
 		Sprite victim = sprite(2, 75);
 		framesUntil(() -> victim.state == 1, 6);
 		kept.removeAllElements();
 		for (int i = 0; i < 3; i++) {
 			framesUntil(() -> game.player.state == 0, 20);
-			assertEquals(3 - i, dog.pendingHits);
+			assertEquals(3 - i, dog.hitsLeft);
 			dog.x = 60;
 			press(FIRE);
 			framesUntil(() -> game.player.state != 1, 9);
 		}
-		playUntil(() -> game.bonusItem == null);
+		playUntil(() -> game.pet == null);
 	}
 
 	@Test
 	public void bearBlinksOutWhenItsTimeRunsOut() throws Exception {
-		Player.pendingPie = 1;
+		Player.petKind = 1;
 		playLevel(1);
-		PieHazard bear = game.bonusItem;
+		PieHazard bear = game.pet;
 		assertEquals(1, bear.kind);
-		bear.maxFrames = 1;
-		playUntil(() -> game.bonusItem == null);
+		bear.timeLeft = 1;
+		playUntil(() -> game.pet == null);
 	}
 }

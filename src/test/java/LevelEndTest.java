@@ -56,7 +56,7 @@ public class LevelEndTest extends Phone {
 			}
 		};
 		Player.coins = 100;
-		Player.pendingPie = 1;
+		Player.petKind = 1;
 		Player.powerUnlocked[3] = true;
 		playLevel(1);
 		Player.coins = 300;
@@ -70,7 +70,7 @@ public class LevelEndTest extends Phone {
 		assertEquals(4, game.state);
 		assertTrue(game.dialogFromStart);
 		assertEquals(100, Player.coins);
-		assertEquals(1, Player.pendingPie);
+		assertEquals(1, Player.petKind);
 		assertTrue(Player.powerUnlocked[3]);
 
 		StrongManMIDlet.isMute = true;

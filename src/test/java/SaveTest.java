@@ -42,7 +42,7 @@ public class SaveTest extends Phone {
 
 		Player.coins = 1234;
 		Player.weaponLevel = 2;
-		Player.pendingPie = 1;
+		Player.petKind = 1;
 		Player.powerUnlocked[4] = true;
 		playLevel(3);
 		press(SOFT1, DOWN, FIRE);
@@ -57,6 +57,6 @@ public class SaveTest extends Phone {
 		press(FIRE);
 		waitFor(() -> game.state == 2);
 		assertEquals(3, StrongManCanvas.level);
-		assertEquals(1, game.bonusItem.kind);
+		assertEquals(1, game.pet.kind);
 	}
 }

@@ -75,7 +75,7 @@ public class ShopTest extends Phone {
 				if (row == 1) {
 					assertEquals(WEAPONS.indexOf(name), Player.weaponLevel);
 				} else if (name.equals("恶狗") || name.equals("宠物熊")) {
-					assertEquals(GOODS.indexOf(name) - 1, Player.pendingPie);
+					assertEquals(GOODS.indexOf(name) - 1, Player.petKind);
 				} else {
 					assertTrue(Player.powerUnlocked[GOODS.indexOf(name)]);
 				}
