@@ -28,7 +28,7 @@ public final class Player
 	private boolean showLabel = true;
 
 	private Image[] frames;
-	public static int totalUnits;
+	public static int keptCoins;
 	/**
 	 * 持有的金币数量
 	 */
@@ -69,7 +69,7 @@ public final class Player
 	}
 
 	/**
-	 * This clears the per-run statics; totalUnits is left unchanged.
+	 * This clears the per-run statics; keptCoins is left unchanged.
 	 */
 	public static void resetAll()
 	{

@@ -22,7 +22,7 @@ public final class ScoreBoard {
 		try {
 			out.writeInt(StrongManCanvas.level);
 			out.writeInt(Player.coins);
-			out.writeInt(Player.totalUnits);
+			out.writeInt(Player.keptCoins);
 			out.writeInt(Player.weaponLevel);
 			out.writeInt(Player.petKind);
 			for (int i = 0; i < Player.powerUnlocked.length; i++) {
@@ -49,7 +49,7 @@ public final class ScoreBoard {
 		try {
 			StrongManCanvas.level = in.readInt() - 1;
 			Player.coins = in.readInt();
-			Player.totalUnits = in.readInt();
+			Player.keptCoins = in.readInt();
 			Player.weaponLevel = in.readInt();
 			Player.petKind = in.readInt();
 			for (int i = 0; i < Player.powerUnlocked.length; i++) {

@@ -139,15 +139,15 @@ public final class ShopScreen {
         switch (n) {
             case -22:
             case 22:
-                // Post-decrement: the test uses the old menuTab value, and menuTab is lowered
-                // either way. Coins are copied to totalUnits on both exit paths.
-                if (StrongManCanvas.instance.menuTab-- > 0) {
-                    Player.totalUnits = Player.coins;
+                // Post-decrement: the test uses the old replaysLeft value, and replaysLeft is
+                // lowered either way. Coins are copied to keptCoins on both exit paths.
+                if (StrongManCanvas.instance.replaysLeft-- > 0) {
+                    Player.keptCoins = Player.coins;
                     StrongManCanvas.instance.state = 17;
                     StrongManCanvas.instance.subScreen = null;
                     return;
                 }
-                Player.totalUnits = Player.coins;
+                Player.keptCoins = Player.coins;
                 StrongManCanvas.instance.state = 4;
                 if (StrongManCanvas.level == 0) {
                     StrongManCanvas.instance.dialogFromStart = true;

@@ -27,9 +27,9 @@ public final class Sprite {
         this.type = type;
         x = 128;
         y = 132;
-        // At the goal, types other than 4, 5, 6 and 8 spawn on the upper level (y 72) about half
-        // the time, chosen by the parity of the clock.
-        if (this.game.atGoal && this.type != 4 && this.type != 5 && this.type != 6 && this.type != 8 && System.currentTimeMillis() % 2L == 0L) {
+        // With a ledge ahead, types other than 4, 5, 6 and 8 spawn on the upper level (y 72) about
+        // half the time, chosen by the parity of the clock.
+        if (this.game.ledgeAhead && this.type != 4 && this.type != 5 && this.type != 6 && this.type != 8 && System.currentTimeMillis() % 2L == 0L) {
             y = 72;
         }
         // Types 10, 9 and 11 always start on the ground while their hint counter is still 0.

@@ -145,7 +145,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 	public boolean holdingFire;
 	public boolean levelCleared;
 	public boolean levelEnded;
-	public boolean atGoal;
+	public boolean ledgeAhead;
 
 	public int witchHint;
 	public int thiefHint;
@@ -156,7 +156,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 	private boolean[] savedUnlocks = new boolean[7];
 	private int savedPetKind = -1;
 	private int lastLevel = 0;
-	public int menuTab = 2;
+	public int replaysLeft = 2;
 	private final String[] menuItems = { "\u7ee7\u7eed\u6e38\u620f", "\u4fdd\u5b58\u6e38\u620f",
 			"\u58f0\u97f3\u8bbe\u7f6e", "\u8fd4\u56de\u83dc\u5355" };
 
@@ -657,7 +657,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 				int tileType;
 				if ((tileType = levelMap[row][col]) != 0) {
 					// A negative map value draws the same tile as its absolute value. The sign is
-					// a separate flag that the row 6/7 overlay and atGoal read.
+					// a separate flag that the row 6/7 overlay and ledgeAhead read.
 					if (tileType < 0) {
 						tileType = -tileType;
 					}
@@ -760,12 +760,12 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		// atGoal is true when row 7 in the column just past the drawn range carries a negative
-		// value.
+		// ledgeAhead is true when row 7 in the column just past the drawn range carries a
+		// negative value.
 		if (levelMap != null && levelMap[7][endTile] < 0) {
-			atGoal = true;
+			ledgeAhead = true;
 		} else {
-			atGoal = false;
+			ledgeAhead = false;
 		}
 		drawHud(g);
 		if (showTimeHint) {
@@ -776,20 +776,20 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 	}
 
 	private void loadLevel(int levelNumber) {
-		int typeId = 0;
+		int artSet = 0;
 		// Levels share three art sets: set 1 for levels 1 and 4, set 2 for levels 2, 5 and 7, and
 		// set 3 for levels 3 and 6.
 		if (levelNumber == 1 || levelNumber == 4) {
-			typeId = 1;
+			artSet = 1;
 		} else if (levelNumber == 2 || levelNumber == 5 || levelNumber == 7) {
-			typeId = 2;
+			artSet = 2;
 		} else if (levelNumber == 3 || levelNumber == 6) {
-			typeId = 3;
+			artSet = 3;
 		}
 		try {
-			backgroundImage = Image.createImage("/png/level/bk" + typeId + ".png");
+			backgroundImage = Image.createImage("/png/level/bk" + artSet + ".png");
 			backgroundX = 0;
-			cellTiles = Image.createImage("/png/level/cell" + typeId + ".png");
+			cellTiles = Image.createImage("/png/level/cell" + artSet + ".png");
 			// Map format: one skipped byte, a short width, a short height, two skipped bytes, then
 			// width * height tile bytes stored row by row.
 			DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/map/map" + levelNumber + ".map"));
@@ -865,11 +865,11 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			return;
 		}
 		level++;
-		// menuTab is reset only when a new level number is reached, so replaying the same level
-		// keeps it.
+		// replaysLeft is reset only when a new level number is reached, so replaying the same
+		// level keeps it.
 		if (lastLevel != level) {
 			lastLevel = level;
-			menuTab = 2;
+			replaysLeft = 2;
 		}
 		state = 9;
 		new Thread() {
@@ -889,7 +889,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 				scrollX = 0;
 				loadProgress++;
 				StrongManCanvas.this.holdingFire = false;
-				StrongManCanvas.this.atGoal = false;
+				StrongManCanvas.this.ledgeAhead = false;
 				loadProgress++;
 				// levelTime has to be set before loadLevel runs, because loadLevel sizes the
 				// repeated map from it.
@@ -1678,8 +1678,8 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			switch (keyCode) {
 			case -22:
 			case 22:
-				// Keeps the current coins as totalUnits and moves on to the next level's dialog.
-				Player.totalUnits = Player.coins;
+				// Keeps the current coins as keptCoins and moves on to the next level's dialog.
+				Player.keptCoins = Player.coins;
 				state = 4;
 				if (level == 0) {
 					dialogFromStart = true;
@@ -1868,7 +1868,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 		state = 1;
 		keyHeld = false;
 		paused = false;
-		menuTab = 2;
+		replaysLeft = 2;
 		showTimeHint = true;
 		System.gc();
 	}

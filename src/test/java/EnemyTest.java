@@ -54,7 +54,7 @@ public class EnemyTest extends Phone {
 	public void eachHintShowsOnceAndClosesOnASoftKeyOrAfterFiveSeconds() throws Exception {
 		playLevel(1);
 		game.witchHint = 0;
-		game.atGoal = true;
+		game.ledgeAhead = true;
 		for (int i = 0; i < 20; i++) {
 			assertEquals(132, new Sprite(10, game).y);
 			Thread.sleep(1);

@@ -54,7 +54,7 @@ public abstract class Phone {
 		// What a new run of the phone starts with.
 		StrongManCanvas.level = 0;
 		Player.resetAll();
-		Player.totalUnits = 0;
+		Player.keptCoins = 0;
 		StrongManCanvas.saved = false;
 		SpriteLoader.setPaid(false);
 		kept = null;
