@@ -16,7 +16,7 @@ public final class Coin
 	
 	private boolean
 	falling = false,
-	rising = false;
+	landingOnLedge = false;
 	
 	public Coin(int posX, int posY,int amt)
 	{
@@ -29,7 +29,7 @@ public final class Coin
 		y = posY;
 		// A coin at or above y 72 settles onto 72. A coin between 72 and 132 drops to the ground
 		// at 132.
-		if (y <= 72) rising = true;
+		if (y <= 72) landingOnLedge = true;
 		else if (y > 72 && y < 132) falling = true;
 		Player.coins+=amt;
 	}
@@ -44,7 +44,7 @@ public final class Coin
 		}
 		
 		if (!StrongManCanvas.gamePaused) x--;
-		if (falling || rising)
+		if (falling || landingOnLedge)
 		{
             // Only size 0 steps through the 4 frames of its strip; the other sizes draw a single
             // image.
@@ -61,11 +61,11 @@ public final class Coin
 			// 3.
 			y += frame * frame * 5;
 			
-			if (rising && y >= 72) 
+			if (landingOnLedge && y >= 72) 
 			{
 				// Resets frame so the landing animation starts from 0.
 				y = 72;
-				rising = false;
+				landingOnLedge = false;
 				frame = 0;
 			}
 

@@ -101,20 +101,20 @@ public final class ShopScreen {
         g.drawString("继续", 123, 149, 40);
     }
     
-    private void loadItems(int level) {
+    private void loadItems(int shelf) {
         // Row 0 draws from 7 items and row 1 from 6, matching the lengths of itemNames and
         // itemPrices.
-        int itemCount = level == 0 ? 7 : 6;
-        for (int i = 0; i < itemIndices[level].length; i++) {
-            itemIndices[level][i] = -1;
+        int itemCount = shelf == 0 ? 7 : 6;
+        for (int i = 0; i < itemIndices[shelf].length; i++) {
+            itemIndices[shelf][i] = -1;
         }
         // nextInt() % itemCount lies in -(itemCount-1)..itemCount-1, so abs gives a valid index.
-        // The file name is the level followed by the index, so level 1 index 3 loads
+        // The file name is the shelf followed by the index, so shelf 1 index 3 loads
         // "/png/goods/13.png".
-        itemIndices[level][0] = Math.abs(random.nextInt() % itemCount);
-        itemImages[level][0] = ImageLoader.load("/png/goods/" + level + itemIndices[level][0] + ".png");
+        itemIndices[shelf][0] = Math.abs(random.nextInt() % itemCount);
+        itemImages[shelf][0] = ImageLoader.load("/png/goods/" + shelf + itemIndices[shelf][0] + ".png");
         int index = Math.abs(random.nextInt() % itemCount);
-        for (int j = 1; j < itemIndices[level].length; j++) {
+        for (int j = 1; j < itemIndices[shelf].length; j++) {
             boolean duplicate;
             // Redraws until the index differs from every earlier slot. The loop ends because each
             // row has fewer slots than items.
@@ -122,21 +122,21 @@ public final class ShopScreen {
                 index = Math.abs(random.nextInt() % itemCount);
                 duplicate = false;
                 for (int k = 0; k < j; k++) {
-                    if (itemIndices[level][k] == index) {
+                    if (itemIndices[shelf][k] == index) {
                         duplicate = true;
                     }
                 }
             } while (duplicate);
-            itemIndices[level][j] = index;
-            itemImages[level][j] = ImageLoader.load("/png/goods/" + level + index + ".png");
+            itemIndices[shelf][j] = index;
+            itemImages[shelf][j] = ImageLoader.load("/png/goods/" + shelf + index + ".png");
         }
     }
     
-    public final void handleKey(int n) {
+    public final void handleKey(int keyCode) {
         // Messages from the previous key are dropped before this key is handled.
         showPrice = true;
         notEnough = false;
-        switch (n) {
+        switch (keyCode) {
             case -22:
             case 22:
                 // Post-decrement: the test uses the old replaysLeft value, and replaysLeft is

@@ -17,9 +17,9 @@ public final class Sprite {
     /**
      * Extra leftward speed for each type, indexed by type 0..12.
      */
-    private int[] offsets = new int[] {2, 1, 1, 2, 0, 0, 0, 2, 0, 3, 2, 2, 3};
+    private int[] extraSpeed = new int[] {2, 1, 1, 2, 0, 0, 0, 2, 0, 3, 2, 2, 3};
     private StrongManCanvas game;
-    private boolean hit;
+    private boolean stole;
     private boolean falling;
     
     public Sprite(int type, StrongManCanvas game) {
@@ -132,9 +132,9 @@ public final class Sprite {
         if (StrongManCanvas.gamePaused && (type == 4 || type == 5 || type == 8 || type == 6)) {
             x -= 0;
         } else if (Player.powerUnlocked[0]) {
-            x -= 2 + offsets[type] / 2;
+            x -= 2 + extraSpeed[type] / 2;
         } else {
-            x -= 2 + offsets[type];
+            x -= 2 + extraSpeed[type];
         }
         // frameCounter advances on every second draw.
         if (frameTick++ == 1) {
@@ -187,10 +187,10 @@ public final class Sprite {
                     case 9:
                     case 12:
                         g.drawImage(frames[state], x, y - height - frameCounter % 4 * height, 0);
-                        // hit limits this to one charge per sprite. Type 9 keeps 80% of the coins
+                        // stole limits this to one theft per sprite. Type 9 keeps 80% of the coins
                         // and type 12 keeps half, so 250 becomes 200 or 125.
-                        if (!game.levelEnded && !hit && game.player.state != 5 && game.player.state != 6 && game.player.state != 4 && game.player.state != 1 && game.player.y == y && this.x > game.player.x + 20 && this.x < game.player.x + 30) {
-                            hit = true;
+                        if (!game.levelEnded && !stole && game.player.state != 5 && game.player.state != 6 && game.player.state != 4 && game.player.state != 1 && game.player.y == y && this.x > game.player.x + 20 && this.x < game.player.x + 30) {
+                            stole = true;
                             if (type == 9) {
                                 Player.coins = Player.coins * 8 / 10;
                             } else {
