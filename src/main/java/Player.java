@@ -196,7 +196,7 @@ public final class Player
 			if (y <= 72)
 				y = 72;
 			else
-				y = 132;
+				y = groundY;
 			spriteHeight = frames[4].getHeight() / 3;
 			break;
 

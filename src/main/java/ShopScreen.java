@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -95,10 +96,8 @@ public final class ShopScreen {
         } else {
             g.drawString("您购买了" + this.itemNames[row][itemIndices[row][column]] + ".", 25, 108, 0);
         }
-        // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, which puts the soft-key labels in the
-        // lower corners.
-        g.drawString("购买", 5, 149, 36);
-        g.drawString("继续", 123, 149, 40);
+        g.drawString("购买", 5, 149, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("继续", 123, 149, Graphics.BOTTOM | Graphics.RIGHT);
     }
     
     private void loadItems(int shelf) {
@@ -156,7 +155,7 @@ public final class ShopScreen {
                 }
                 StrongManCanvas.instance.subScreen = null;
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
             case 1:
             case -1:
                 if (row == 1) {
@@ -168,7 +167,7 @@ public final class ShopScreen {
                     return;
                 }
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
             case 2:
             case -2:
                 if (column != 0) {
@@ -176,7 +175,7 @@ public final class ShopScreen {
                     return;
                 }
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
             case 5:
             case -5:
                 switch (row) {
@@ -194,7 +193,7 @@ public final class ShopScreen {
                         break;
                 }
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
             case 6:
             case -6:
                 if (row == 0) {
@@ -205,7 +204,7 @@ public final class ShopScreen {
                 }
                 break;
             case 21:
-            case 53:
+            case Canvas.KEY_NUM5:
             case 20:
             case -21:
             case -20:

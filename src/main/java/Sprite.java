@@ -206,9 +206,9 @@ public final class Sprite {
                         break;
                 }
                 // A raised sprite checks the row-7 map cell under it, tile = (x - scrollX + 15) /
-                // 12. A non-negative cell starts a fall and shifts the sprite 2 pixels left.
+                // blockSize. A non-negative cell starts a fall and shifts the sprite 2 pixels left.
                 if (type != 0 && y != 132) {
-                    int tile = (x - game.scrollX + 15) / 12;
+                    int tile = (x - game.scrollX + 15) / game.blockSize;
                     if (game.levelMap[7][tile] >= 0) {
                         x -= 2;
                         falling = true;

@@ -647,13 +647,13 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 		int i;
 		// scrollX only decreases from 0, so -scrollX / 12 is the first partly visible column. For
 		// example, scrollX -30 gives column 2. Eleven columns cover the 128 px width.
-		int startTile = -scrollX / 12;
+		int startTile = -scrollX / blockSize;
 		int endTile = startTile + 10 + 1;
 		for (int row = 0; row < mapHeight; row++) {
 			for (int col = startTile; col < endTile && col < mapWidth; col++) {
-				int drawX = col * 12 + scrollX;
+				int drawX = col * blockSize + scrollX;
 				// Rows are drawn 7 px higher than row * 12, so row 6 lands at y 65.
-				int drawY = row * 12 - 7;
+				int drawY = row * blockSize - 7;
 				int tileType;
 				if ((tileType = levelMap[row][col]) != 0) {
 					// A negative map value draws the same tile as its absolute value. The sign is
@@ -668,8 +668,8 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 					// 12x12 clip.
 					int tileCol = tileIndex % cellsPerRow;
 					int tileRow = tileIndex / cellsPerRow;
-					g.setClip(drawX, drawY, 12, 12);
-					g.drawImage(cellTiles, drawX - tileCol * 12, drawY - tileRow * 12, Graphics.TOP
+					g.setClip(drawX, drawY, blockSize, blockSize);
+					g.drawImage(cellTiles, drawX - tileCol * blockSize, drawY - tileRow * blockSize, Graphics.TOP
 							| Graphics.LEFT);
 				}
 			}
@@ -727,16 +727,16 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			// Levels 2, 5 and 7 use tile set 2, which never gets the row 6 overlay.
 			if (level != 2 && level != 5 && level != 7) {
 				for (int col = startTile; col < endTile && col < mapWidth; col++) {
-					int drawX = col * 12 + scrollX;
+					int drawX = col * blockSize + scrollX;
 					// 65 is row 6 * 12 - 7, the screen y of map row 6.
-					g.setClip(drawX, 65, 12, 12);
+					g.setClip(drawX, 65, blockSize, blockSize);
 					byte tileValue;
 					if (((tileValue = levelMap[6][col]) > 0)
 							&& (levelMap[7][col] < 0)) {
 						int tileIndex = tileValue - 1;
 						int tileCol = tileIndex % cellsPerRow;
 						int tileRow = tileIndex / cellsPerRow;
-						g.drawImage(cellTiles, drawX - tileCol * 12, 65 - tileRow * 12, Graphics.TOP
+						g.drawImage(cellTiles, drawX - tileCol * blockSize, 65 - tileRow * blockSize, Graphics.TOP
 								| Graphics.LEFT);
 					}
 				}
@@ -746,15 +746,15 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			player.paint(g);
 			if (level != 2 && level != 5 && level != 7) {
 				for (int col = startTile; col < endTile && !levelEnded && col < mapWidth; col++) {
-					int drawX = col * 12 + scrollX;
-					g.setClip(drawX, 65, 12, 12);
+					int drawX = col * blockSize + scrollX;
+					g.setClip(drawX, 65, blockSize, blockSize);
 					byte tileValue;
 					if (((tileValue = levelMap[6][col]) > 0)
 							&& (levelMap[7][col] < 0)) {
 						int tileIndex = tileValue - 1;
 						int tileCol = tileIndex % cellsPerRow;
 						int tileRow = tileIndex / cellsPerRow;
-						g.drawImage(cellTiles, drawX - tileCol * 12, 65 - tileRow * 12, Graphics.TOP
+						g.drawImage(cellTiles, drawX - tileCol * blockSize, 65 - tileRow * blockSize, Graphics.TOP
 								| Graphics.LEFT);
 					}
 				}
@@ -835,8 +835,8 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 		}
 		// This is the number of 12 px tile columns in the sheet, rounded up. For example, a 100 px
 		// wide sheet gives 9.
-		cellsPerRow = cellTiles.getWidth() % 12 == 0 ? cellTiles.getWidth()
-				/ 12 : cellTiles.getWidth() / 12 + 1;
+		cellsPerRow = cellTiles.getWidth() % blockSize == 0 ? cellTiles.getWidth()
+				/ blockSize : cellTiles.getWidth() / blockSize + 1;
 	}
 
 	public StrongManCanvas() {
@@ -1201,8 +1201,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Both positive and negative codes are accepted for soft and direction keys. 50, 52, 53, 54
-	 * and 56 are the Canvas codes for keys 2, 4, 5, 6 and 8.
+	 * Both positive and negative codes are accepted for soft and direction keys.
 	 */
 	public final void keyPressed(int keyCode) {
 		switch (state) {
@@ -1266,8 +1265,8 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			case -1:
 			case 1:
 			case 2:
-			case 50:
-			case 52:
+			case KEY_NUM2:
+			case KEY_NUM4:
 				menuIndex--;
 				if (menuIndex < 0) {
 					menuIndex = 5;
@@ -1278,8 +1277,8 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			case -5:
 			case 5:
 			case 6:
-			case 54:
-			case 56:
+			case KEY_NUM6:
+			case KEY_NUM8:
 				menuIndex++;
 				if (menuIndex > 5) {
 					menuIndex = 0;
@@ -1290,7 +1289,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			case -20:
 			case 20:
 			case 21:
-			case 53:
+			case KEY_NUM5:
 				switch (menuIndex) {
 				case 0:
 					state = 3;
@@ -1333,7 +1332,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 					switch (keyCode) {
 					case -1:
 					case 1:
-					case 50:
+					case KEY_NUM2:
 						menuIndex--;
 						if (menuIndex < 0) {
 							menuIndex = 3;
@@ -1342,7 +1341,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 
 					case -6:
 					case 6:
-					case 56:
+					case KEY_NUM8:
 						menuIndex++;
 						if (menuIndex > 3) {
 							menuIndex = 0;
@@ -1358,7 +1357,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 					case -20:
 					case 20:
 					case 21:
-					case 53:
+					case KEY_NUM5:
 						switch (menuIndex) {
 						case 0:
 							paused = !paused;
@@ -1383,14 +1382,14 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 					case -5:
 					case 5:
 					case 6:
-					case 54:
-					case 56:
+					case KEY_NUM6:
+					case KEY_NUM8:
 					case -2:
 					case -1:
 					case 1:
 					case 2:
-					case 50:
-					case 52:
+					case KEY_NUM2:
+					case KEY_NUM4:
 						StrongManMIDlet.isMute = !StrongManMIDlet.isMute;
 						break;
 
@@ -1403,7 +1402,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 					case -20:
 					case 20:
 					case 21:
-					case 53:
+					case KEY_NUM5:
 						new ScoreBoard().saveSound(StrongManMIDlet.isMute);
 						soundMenuOpen = false;
 						break;
@@ -1418,7 +1417,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			switch (keyCode) {
 			case -20:
 			case 20:
-			case 53:
+			case KEY_NUM5:
 				// A fire press is taken only when no charge is in progress.
 				if (player.state == 0) {
 					timeMark = elapsedTicks;
@@ -1428,7 +1427,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 
 			case -6:
 			case 6:
-			case 56:
+			case KEY_NUM8:
 				if (player.y == 72 && player.state == 0) {
 					player.setState(6);
 				}
@@ -1436,8 +1435,8 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 
 			case -1:
 			case 1:
-			case 50:
-				if ((player.y == 72 || player.y == 132)
+			case KEY_NUM2:
+				if ((player.y == 72 || player.y == player.groundY)
 						&& player.state == 0) {
 					player.setState(5);
 				}
@@ -1491,7 +1490,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			return;
 
 		case 3: // Story intro view/paging
-			if (keyCode == -21 || keyCode == 21 || keyCode == -20 || keyCode == 20 || keyCode == 53) {
+			if (keyCode == -21 || keyCode == 21 || keyCode == -20 || keyCode == 20 || keyCode == KEY_NUM5) {
 				if (storyPage == 0) {
 					storyPage++;
 				} else {
@@ -1512,7 +1511,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			case 21:
 			case -20:
 			case 20:
-			case 53:
+			case KEY_NUM5:
 				// The first confirm on the opening dialog only switches to the next page. Only the
 				// second confirm starts the level.
 				if (!dialogFromStart) {
@@ -1562,14 +1561,14 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			case -5:
 			case 5:
 			case 6:
-			case 54:
-			case 56:
+			case KEY_NUM6:
+			case KEY_NUM8:
 			case -2:
 			case -1:
 			case 1:
 			case 2:
-			case 50:
-			case 52:
+			case KEY_NUM2:
+			case KEY_NUM4:
 				StrongManMIDlet.isMute = !StrongManMIDlet.isMute;
 				break;
 
@@ -1582,7 +1581,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			case -20:
 			case 20:
 			case 21:
-			case 53:
+			case KEY_NUM5:
 				returnToMenu();
 				new ScoreBoard().saveSound(StrongManMIDlet.isMute);
 				break;
@@ -1616,7 +1615,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 
 			case -6:
 			case 6:
-			case 56:
+			case KEY_NUM8:
 				helpPage++;
 				if (helpPage > 5) {
 					helpPage = 5;
@@ -1625,7 +1624,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 
 			case -1:
 			case 1:
-			case 50:
+			case KEY_NUM2:
 				helpPage--;
 				if (helpPage < 0) {
 					helpPage = 0;
@@ -1713,7 +1712,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			case -20:
 			case 20:
 			case 21:
-			case 53:
+			case KEY_NUM5:
 				menuIndex = 0;
 				returnToMenu();
 				return;
@@ -1750,7 +1749,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			switch (keyCode) {
 			case -20:
 			case 20:
-			case 53:
+			case KEY_NUM5:
 				player.chargeTick = 0;
 				if (player.state == 3) {
 					player.setState(4);
