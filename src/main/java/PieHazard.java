@@ -87,7 +87,7 @@ public final class PieHazard
 			if (tick == 0)
 				strikeReady = true;
 			g.drawImage(frames[phase], x, y - height - frame % 4 * height, Graphics.TOP | Graphics.LEFT);
-			if (game.levelEnded == true)
+			if (game.levelEnded)
 			{
 				x = game.player.x - width; // show behind the player
 			}
@@ -104,7 +104,7 @@ public final class PieHazard
 				}
 			}
 
-			if (strikeReady == true && game.levelEnded == false)
+			if (strikeReady && !game.levelEnded)
 			{
 				strikeReady = false;
 				for (int i = 0; i < StrongManCanvas.sprites.size(); i++)

@@ -401,7 +401,7 @@ public final class Player
 					// ready is still true only if nothing was struck on frame 1. A whiff shows the
 					// miss state unless powerUnlocked[5] is set. ready is rearmed for the next
 					// swing.
-					if (ready == true && powerUnlocked[5] == false)
+					if (ready && !powerUnlocked[5])
 						setState(9);
 					else
 						setState(0);

@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -167,7 +166,6 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 		g.setFont(font);
 		int i;
 		switch (state) {
-		// View-----------------------------------------------//
 		case 0: // Welcome Screen
 			g.setColor(0, 0, 0);
 			g.fillRect(0, 0, 128, 149);
@@ -654,8 +652,8 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 				int drawX = col * blockSize + scrollX;
 				// Rows are drawn 7 px higher than row * 12, so row 6 lands at y 65.
 				int drawY = row * blockSize - 7;
-				int tileType;
-				if ((tileType = levelMap[row][col]) != 0) {
+				int tileType = levelMap[row][col];
+				if (tileType != 0) {
 					// A negative map value draws the same tile as its absolute value. The sign is
 					// a separate flag that the row 6/7 overlay and ledgeAhead read.
 					if (tileType < 0) {
@@ -675,8 +673,8 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			}
 		}
 		for (i = 0; i < sprites.size(); i++) {
-			Sprite sprite;
-			(sprite = (Sprite) sprites.elementAt(i)).draw(g);
+			Sprite sprite = (Sprite) sprites.elementAt(i);
+			sprite.draw(g);
 			// Each of the three hint flags witchHint, thiefHint and ruffianHint goes 0 (not yet
 			// shown), then 1 (showing), then 2 (done). Each hint is triggered once per level run,
 			// the first time a matching sprite is fully on screen.
@@ -719,8 +717,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			pet.paint(g);
 		}
 		for (i = 0; i < effects.size(); i++) {
-			Coin coin;
-			(coin = (Coin) effects.elementAt(i)).draw(g);
+			((Coin) effects.elementAt(i)).draw(g);
 		}
 		// Row 6 tiles over a gap in row 7 are drawn in front of or behind the player
 		if (player.y != 72) {
@@ -730,9 +727,8 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 					int drawX = col * blockSize + scrollX;
 					// 65 is row 6 * 12 - 7, the screen y of map row 6.
 					g.setClip(drawX, 65, blockSize, blockSize);
-					byte tileValue;
-					if (((tileValue = levelMap[6][col]) > 0)
-							&& (levelMap[7][col] < 0)) {
+					byte tileValue = levelMap[6][col];
+					if (tileValue > 0 && levelMap[7][col] < 0) {
 						int tileIndex = tileValue - 1;
 						int tileCol = tileIndex % cellsPerRow;
 						int tileRow = tileIndex / cellsPerRow;
@@ -748,9 +744,8 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 				for (int col = startTile; col < endTile && !levelEnded && col < mapWidth; col++) {
 					int drawX = col * blockSize + scrollX;
 					g.setClip(drawX, 65, blockSize, blockSize);
-					byte tileValue;
-					if (((tileValue = levelMap[6][col]) > 0)
-							&& (levelMap[7][col] < 0)) {
+					byte tileValue = levelMap[6][col];
+					if (tileValue > 0 && levelMap[7][col] < 0) {
 						int tileIndex = tileValue - 1;
 						int tileCol = tileIndex % cellsPerRow;
 						int tileRow = tileIndex / cellsPerRow;
@@ -973,8 +968,6 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 	 */
 	public final void run() {
 		while (!stopped) {
-			long tick1 = 0L;
-			long tick2 = 0L;
 			long currentTimeMillis = System.currentTimeMillis();
 			if (showingHint) {
 				// A hint closes by itself after 5000 ms. Only one flag is at 1 at a time, so the
@@ -993,14 +986,13 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 				updateGame();
 			}
 			repaint();
-			long elapsed;
 			// Frames are paced to at least 50 ms. If update and repaint take longer, the next
 			// frame starts at once with no catch-up.
-			if ((elapsed = System.currentTimeMillis() - currentTimeMillis) < 50L) {
+			long elapsed = System.currentTimeMillis() - currentTimeMillis;
+			if (elapsed < 50L) {
 				try {
 					Thread.sleep(50L - elapsed);
 				} catch (InterruptedException ex) {
-					InterruptedException e = ex;
 					ex.printStackTrace();
 				}
 			}
@@ -1020,8 +1012,8 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			}
 			// Sprites that have scrolled fully past the left edge are dropped.
 			for (int index = 0; index < sprites.size(); index++) {
-				Sprite sprite;
-				if ((sprite = (Sprite) sprites.elementAt(index)).x <= -sprite.width) {
+				Sprite sprite = (Sprite) sprites.elementAt(index);
+				if (sprite.x <= -sprite.width) {
 					sprites.removeElementAt(index);
 				}
 			}
@@ -1205,7 +1197,6 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 	 */
 	public final void keyPressed(int keyCode) {
 		switch (state) {
-		// Controller-------------------------------------------//
 		case 0: // Welcome screen navigation
 			switch (keyCode) {
 			case -22:
@@ -1804,8 +1795,7 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 	 * index must be 0..6, otherwise the array access throws. For example, index 3 gives 2200.
 	 */
 	public static int getRequiredMoney(int index) {
-		int[] prices;
-		return (prices = new int[] { 400, 700, 1300, 2200, 3400, 4900, 6700 })[index];
+		return new int[] { 400, 700, 1300, 2200, 3400, 4900, 6700 }[index];
 	}
 
 	private void drawHud(Graphics g) {
@@ -1858,10 +1848,9 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			wordImage = ImageLoader.loadImage("/png/other/word.png");
 			selectIcon = ImageLoader.loadImage("/png/other/select.png");
 		}
-		Displayable current;
 		// The canvas is made current again only if another screen, such as ResultScreen, is
 		// showing.
-		if (!((current = Display.getDisplay(StrongManMIDlet.instance).getCurrent()) instanceof StrongManCanvas)) {
+		if (!(Display.getDisplay(StrongManMIDlet.instance).getCurrent() instanceof StrongManCanvas)) {
 			Display.getDisplay(StrongManMIDlet.instance).setCurrent(this);
 		}
 		state = 1;
@@ -1873,9 +1862,9 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 	}
 
 	private void showResult() {
-		int result;
 		// Rank 6 goes straight back to the menu. Any other rank opens ResultScreen.
-		if ((result = new ScoreBoard().getRank(Player.coins)) == 6) {
+		int result = new ScoreBoard().getRank(Player.coins);
+		if (result == 6) {
 			returnToMenu();
 			return;
 		}
