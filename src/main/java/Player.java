@@ -598,8 +598,8 @@ public final class Player
 			{
 				// A negative entry in row 7 of levelMap holds the player at height 72. Zero or
 				// more means nothing is below, so the jump turns into a fall.
-				byte t = game.levelMap[7][(x - game.scrollX + spriteWidth) / game.blockSize];
-				if (t < 0 && y >= 72)
+				byte tile = game.levelMap[7][(x - game.scrollX + spriteWidth) / game.blockSize];
+				if (tile < 0 && y >= 72)
 					setState(0);
 				else
 					setState(6);

@@ -435,13 +435,13 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 			g.drawString("\u6635\u79f0", 20, 16, Graphics.TOP | Graphics.LEFT);
 			g.drawString("\u91d1\u94b1", 80, 16, Graphics.TOP | Graphics.LEFT);
 			for (int rankIndex = 0; rankIndex < rankNames.length; rankIndex++) {
-				String tmp = rankNames[rankIndex];
+				String entry = rankNames[rankIndex];
 				// Each ranking entry must have the form "name*money". An entry without '*' makes
 				// indexOf return -1 and the substring throws.
-				int index = tmp.indexOf("*");
+				int index = entry.indexOf("*");
 				g.drawString("" + (rankIndex + 1), 2, 32 + rankIndex * 16, Graphics.TOP | Graphics.LEFT);
-				g.drawString(tmp.substring(0, index), 22, 32 + rankIndex * 16, Graphics.TOP | Graphics.LEFT);
-				g.drawString(tmp.substring(index + 1), 82, 32 + rankIndex * 16, Graphics.TOP | Graphics.LEFT);
+				g.drawString(entry.substring(0, index), 22, 32 + rankIndex * 16, Graphics.TOP | Graphics.LEFT);
+				g.drawString(entry.substring(index + 1), 82, 32 + rankIndex * 16, Graphics.TOP | Graphics.LEFT);
 			}
 			g.drawString("\u786e\u5b9a", 5, 149, Graphics.BOTTOM | Graphics.LEFT);
 			g.drawString("\u7b2c1\u9875/\u51711\u9875", 123, 149, Graphics.BOTTOM | Graphics.RIGHT);
@@ -903,9 +903,9 @@ public final class StrongManCanvas extends Canvas implements Runnable {
 					StrongManCanvas.this.player.loadResources();
 				}
 				loadProgress++;
-				for (int cx = 0; cx < 12; cx++) {
-					for (int cy = 0; cy < 4; cy++) {
-						ImageLoader.loadFrame(cx, cy);
+				for (int spriteType = 0; spriteType < 12; spriteType++) {
+					for (int spriteState = 0; spriteState < 4; spriteState++) {
+						ImageLoader.loadFrame(spriteType, spriteState);
 						loadProgress++;
 					}
 				}
