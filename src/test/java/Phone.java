@@ -13,8 +13,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Assert;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 
 /**
  * Starts the game in MicroEmulator's headless phone, as the README's start does, with its record
@@ -50,6 +52,15 @@ public abstract class Phone {
 			game.state = 0;
 			game.keyPressed(SOFT2);
 			waitFor(() -> MIDletBridge.getCurrentMIDlet() != StrongManMIDlet.instance);
+		}
+		if (game != null) {
+			// An ended MIDlet's thread goes on to show the emulator's launcher; a player starts the
+			// game again from there, so the new start waits until it shows.
+			waitFor(() -> {
+				MIDletAccess access = MIDletBridge.getMIDletAccess();
+				return access != null && access.midlet instanceof Launcher && access.getDisplayAccess() != null
+						&& access.getDisplayAccess().getCurrent() != null;
+			});
 		}
 		// What a new run of the phone starts with.
 		StrongManCanvas.level = 0;
