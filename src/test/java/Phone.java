@@ -51,7 +51,6 @@ public abstract class Phone {
 			hide();
 			game.state = 0;
 			game.keyPressed(SOFT2);
-			waitFor(() -> MIDletBridge.getCurrentMIDlet() != StrongManMIDlet.instance);
 		}
 		if (game != null) {
 			// An ended MIDlet's thread goes on to show the emulator's launcher; a player starts the
